@@ -1,0 +1,16 @@
+/*
+ * When the activity is created, it sets the Compose content to App, given a Store built on this
+ * activity.
+ */
+package com.galdadex.app
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { App(Store(this)) }
+    }
+}

@@ -1,0 +1,22 @@
+package com.galdadex.app
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import kotlin.Unit
+import kotlin.jvm.functions.Function4
+
+private class PlanItemContent(
+    private val items: List<Any?>,
+    private val store: Store,
+    private val buyPlan: MutableState<Plan?>
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        val plan = items[index] as Plan
+        val available = store.funded.count { it.planId == plan.id && it.status == "Available" }
+        XCard(Modifier.padding(vertical = 5.dp), content = PlanCardContent(plan, store, available, buyPlan))
+    }
+}

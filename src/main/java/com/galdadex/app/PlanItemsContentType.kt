@@ -1,0 +1,8 @@
+package com.galdadex.app
+
+private class PlanItemsContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    override fun invoke(index: Int) = contentType(items[index])
+}

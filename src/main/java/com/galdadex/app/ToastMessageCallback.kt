@@ -1,0 +1,10 @@
+package com.galdadex.app
+
+import android.content.Context
+import kotlin.Unit
+
+private class ToastMessageCallback(
+    private val ctx: Context
+) : (Boolean, String) -> Unit {
+    override fun invoke(ok: Boolean, message: String) = toast(ctx, message)
+}

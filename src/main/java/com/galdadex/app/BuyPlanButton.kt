@@ -2,20 +2,21 @@ package com.galdadex.app
 
 import android.content.Context
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlin.Unit
 import kotlin.jvm.functions.Function2
 
-private class BuyPlanButton(
+class BuyPlanButton(
     private val store: Store,
     private val plan: Plan,
     private val ctx: Context,
     private val txid: MutableState<String>,
     private val buyPlan: MutableState<Plan?>
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         val onBuy = remember(store, plan, ctx) {
             { buyPlanOrder(store, plan, ctx, txid, buyPlan) }
         }
@@ -43,7 +44,7 @@ private class BuyPlanButton(
                 plan.price,
                 "Pending",
                 txid = txid.value,
-                paid = payFromWallet
+                payFromWallet = payFromWallet
             )
         ) { _, message -> toast(ctx, message) }
         buyPlan.value = null

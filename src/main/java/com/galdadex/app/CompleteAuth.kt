@@ -19,7 +19,7 @@ suspend fun completeAuth(email: String, signup: Boolean, ctx: Context, store: St
         }
     }
     store.syncOnce()
-    store.prefs.edit().putBoolean("remember", rememberState.value).putString("rememberEmail", if (rememberState.value) email else "")
+    store.getPrefs().edit().putBoolean("remember", rememberState.value).putString("rememberEmail", if (rememberState.value) email else "")
         .putString("rememberPass", if (rememberState.value) passState.value else "").apply()
     busyState.value = false; onDone()
 }

@@ -3,7 +3,7 @@ package com.galdadex.app
 import android.content.Context
 import kotlin.Unit
 
-private class CopyTxidAction(
+class CopyTxidAction(
     private val ctx: Context,
     private val order: Order
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.galdadex.app
 
-private class FundedItemsKey(
+class FundedItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,5 +1,5 @@
 package com.galdadex.app
 
-private object ItemsNullKeyA : (Any?) -> Nothing? {
+object ItemsNullKeyA : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }

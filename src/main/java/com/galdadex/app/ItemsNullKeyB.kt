@@ -1,5 +1,5 @@
 package com.galdadex.app
 
-private object ItemsNullKeyB : (Any?) -> Nothing? {
+object ItemsNullKeyB : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -13,14 +13,15 @@ import androidx.compose.ui.unit.dp
 import kotlin.Unit
 import kotlin.jvm.functions.Function3
 
-private class LoginFormContent(
+class LoginFormContent(
     private val store: Store,
     private val ctx: Context,
     private val setTab: (String) -> Unit,
     private val loginEmail: MutableState<String>,
     private val loginPass: MutableState<String>
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(18.dp)); T("Log in to Funded Account", 17, txt,
             FontWeight.Medium); T("Enter the email and password you received after buying.", 12, muted)
         Spacer(Modifier.height(10.dp))

@@ -1,6 +1,6 @@
 package com.galdadex.app
 
-private class PlanItemsContentType(
+class PlanItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

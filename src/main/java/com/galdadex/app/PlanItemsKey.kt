@@ -1,6 +1,6 @@
 package com.galdadex.app
 
-private class PlanItemsKey(
+class PlanItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -37,7 +37,7 @@ class Store(ctx: Context) {
     var tokenExpiry = 0L
     private var lastPositionJson = ""
     private var syncStarted = false
-    private val pendingFunded = mutableMapOf<String, Pair<Double, String>>()
+    internal val pendingFunded = mutableMapOf<String, Pair<Double, String>>()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
@@ -207,16 +207,7 @@ class Store(ctx: Context) {
             val email = sessionEmail
             val admin = isAdmin()
 
-            val data = withContext(Dispatchers.IO) {
-                val pl = Fs.list("plans", token)
-                val us = if (admin) Fs.list("users", token) else (Fs.getDoc("users", email, token)?.let { listOf(it) } ?: listOf())
-                val fu = if (admin) Fs.list("funded", token) else Fs.query("funded", "owner", email, token)
-                val oa = if (admin) Fs.list("orders", token) else Fs.query("orders", "user", email, token)
-                val wd = if (admin) Fs.list("withdraws", token) else Fs.query("withdraws", "user", email, token)
-                val tx = if (admin) Fs.list("txs", token) else Fs.query("txs", "user", email, token)
-                val pos = try { Fs.getDoc("positions", email, token)?.let { s(it.fields, "position") } ?: "" } catch (_: Exception) { "" }
-                SyncData(pl, us, fu, oa, wd, tx, pos)
-            }
+            val data = withContext(Dispatchers.IO) { syncOnceData(email, token, admin, this@Store) }
 
             // The session may have changed while the data was loading
             while (sessionEmail != email) return
@@ -283,20 +274,13 @@ class Store(ctx: Context) {
         if (pendingFunded.isEmpty() || idToken.isBlank()) return
         val snap = pendingFunded.toMap()
         val token = idToken
-        scope.launch(Dispatchers.IO) {
-            for ((id, bs) in snap) {
-                val ok = Fs.setDoc("funded", id, JSONObject(mapOf("balance" to bs.first, "status" to bs.second)), token)
-                if (ok) withContext(Dispatchers.Main) {
-                    if (pendingFunded[id] == bs) { pendingFunded.remove(id); save() }
-                }
-            }
-        }
+        scope.launch(Dispatchers.IO) { retryPendingFunded(snap, token, this@Store) }
     }
 
     private fun runWrite(block: suspend (String) -> Pair<Boolean, String>, onResult: (Boolean, String) -> Unit) {
         scope.launch {
             if (!ensureToken()) { onResult(false, "Session expired. Log in again."); return@launch }
-            val r = withContext(Dispatchers.IO) { block(idToken) }
+            val r = withContext(Dispatchers.IO) { runWriteBlock(block, this@Store) }
             if (r.first) syncOnce()
             onResult(r.first, r.second)
         }
@@ -305,39 +289,18 @@ class Store(ctx: Context) {
     // ---- customer writes ----
 
     fun createOrder(order: Order, onResult: (Boolean, String) -> Unit) {
-        runWrite({ token ->
-            val fields = JSONObject(mapOf(
-                "user" to order.user, "userEmail" to order.user, "planId" to order.planId,
-                "amount" to order.amount, "txid" to order.txid, "status" to "Pending",
-                "time" to System.currentTimeMillis(),
-                "payFromWallet" to order.payFromWallet, "fundedId" to order.fundedId
-            ))
-            val p = Fs.createDoc("orders", order.id, fields, token)
-            if (!p.first) return@runWrite false to (p.second ?: "Order failed")
-            true to ""
-        }, onResult)
+        runWrite({ token -> createOrderBlock(order, token) }, onResult)
     }
 
     fun createWithdraw(w: Withdraw, onResult: (Boolean, String) -> Unit) {
-        runWrite({ token ->
-            val fields = JSONObject(mapOf(
-                "user" to w.user, "userEmail" to w.user, "amount" to w.amount,
-                "status" to "Pending", "time" to System.currentTimeMillis(),
-                "wallet" to w.wallet, "source" to w.source, "fundedId" to w.fundedId
-            ))
-            val p = Fs.createDoc("withdraws", w.id, fields, token)
-            if (!p.first) return@runWrite false to (p.second ?: "Failed")
-            true to ""
-        }, onResult)
+        runWrite({ token -> createWithdrawBlock(w, token) }, onResult)
     }
 
     fun addTxRemote(user: String, title: String, amount: Double) {
         val n = Tx(id(), user, title, amount)
         scope.launch {
             if (!ensureToken()) return@launch
-            withContext(Dispatchers.IO) {
-                Fs.createDoc("txs", n.id, JSONObject(mapOf("user" to user, "userEmail" to user, "title" to title, "amount" to amount, "time" to n.time)), idToken)
-            }
+            withContext(Dispatchers.IO) { addTxRemote(n, user, title, amount) }
         }
     }
 
@@ -349,7 +312,7 @@ class Store(ctx: Context) {
         val email = sessionEmail
         scope.launch {
             if (!ensureToken() || email.isBlank()) return@launch
-            withContext(Dispatchers.IO) { Fs.setDoc("positions", email, JSONObject(mapOf("email" to email, "position" to json)), idToken) }
+            withContext(Dispatchers.IO) { pushPositionBlock(email, json, this@Store) }
         }
         save()
     }
@@ -363,75 +326,30 @@ class Store(ctx: Context) {
     // ---- admin writes ----
 
     fun adminApproveOrder(o: Order, onResult: (Boolean, String) -> Unit) {
-        runWrite({ token ->
-            if (o.payFromWallet) {
-                val doc = Fs.getDoc("users", o.user, token) ?: return@runWrite false to "No wallet"
-                val wallet = d(doc.fields, "wallet")
-                if (wallet < o.amount) return@runWrite false to "No wallet"
-                if (!Fs.setDoc("users", o.user, JSONObject(mapOf("wallet" to wallet - o.amount)), token)) return@runWrite false to "Wallet deduct failed"
-            }
-            val code = "ST-" + id().takeLast(6).uppercase()
-            val ok = Fs.setDoc("orders", o.id, JSONObject(mapOf("status" to "Approved", "code" to code)), token)
-            if (!ok) return@runWrite false to "Approve failed (permission?)"
-            val funds = plan(o.planId)?.funded ?: 0.0
-            Fs.createDoc("funded", o.id, JSONObject(mapOf(
-                "planId" to o.planId, "owner" to o.user, "ownerUid" to "",
-                "email" to "", "password" to "",
-                "balance" to funds, "start" to funds,
-                "status" to "Demo", "createdAt" to System.currentTimeMillis()
-            )), token)
-            true to ""
-        }, onResult)
+        runWrite({ token -> adminApproveOrder(o, token) }, onResult)
     }
 
     fun adminRejectOrder(o: Order, onResult: (Boolean, String) -> Unit) {
-        runWrite({ token -> val ok = Fs.setDoc("orders", o.id, JSONObject(mapOf("status" to "Rejected")), token); if (ok) true to "" else false to "Reject failed" }, onResult)
+        runWrite({ token -> adminRejectOrder(o, token) }, onResult)
     }
 
     fun adminMarkWithdrawPaid(w: Withdraw, onResult: (Boolean, String) -> Unit) {
-        runWrite({ token ->
-            val code = "ST-" + id().takeLast(6).uppercase()
-            val ok = Fs.setDoc("withdraws", w.id, JSONObject(mapOf("status" to "Paid", "code" to code)), token)
-            if (!ok) return@runWrite false to "Paid failed"
-            if (w.fundedId.isNotBlank()) {
-                val bal = d(Fs.getDoc("funded", w.fundedId, token)?.fields ?: emptyMap(), "balance")
-                Fs.setDoc("funded", w.fundedId, JSONObject(mapOf("balance" to bal - w.amount)), token)
-            }
-            Fs.createDoc("txs", id(), JSONObject(mapOf("user" to w.user, "userEmail" to w.user, "title" to "Real Withdraw Paid (Sent)", "amount" to -w.amount, "time" to System.currentTimeMillis())), token)
-            true to ""
-        }, onResult)
+        runWrite({ token -> adminMarkWithdrawPaid(w, token) }, onResult)
     }
 
     fun adminRejectWithdraw(w: Withdraw, onResult: (Boolean, String) -> Unit) {
-        runWrite({ token -> val ok = Fs.setDoc("withdraws", w.id, JSONObject(mapOf("status" to "Rejected")), token); if (ok) true to "" else false to "Reject failed" }, onResult)
+        runWrite({ token -> adminRejectWithdraw(w, token) }, onResult)
     }
 
     fun adminSavePlan(p: Plan, onResult: (Boolean, String) -> Unit) {
-        runWrite({ token ->
-            val has = Fs.getDoc("plans", p.id, token) != null
-            if (has) Fs.setDoc("plans", p.id, JSONObject(mapOf("price" to p.price, "funded" to p.funded, "active" to p.active)), token)
-            else Fs.createDoc("plans", p.id, JSONObject(mapOf("price" to p.price, "funded" to p.funded, "active" to p.active)), token)
-            true to ""
-        }, onResult)
+        runWrite({ token -> adminSavePlan(p, token) }, onResult)
     }
 
     fun adminCreateStock(plan: Plan, email: String, pass: String, count: Int, onResult: (Boolean, String) -> Unit) {
-        runWrite({ token ->
-            var made = 0
-            repeat(count) {
-                val fid = id()
-                val r = Fs.createDoc("funded", fid, JSONObject(mapOf(
-                    "planId" to plan.id, "owner" to "", "ownerUid" to "", "email" to email,
-                    "password" to pass, "balance" to plan.funded, "start" to plan.funded,
-                    "status" to "Available", "createdAt" to System.currentTimeMillis()
-                )), token)
-                if (r.first) made++
-            }
-            if (made <= 0) false to "Stock create failed (permission?)" else true to "$made stock account(s) created"
-        }, onResult)
+        runWrite({ token -> adminCreateStock(count, email, pass, plan, token) }, onResult)
     }
 
-    private data class SyncData(
+    data class SyncData(
         val plans: List<Fs.Doc>?,
         val users: List<Fs.Doc>?,
         val funded: List<Fs.Doc>?,

@@ -3,7 +3,7 @@ package com.galdadex.app
 import android.content.Context
 import kotlin.Unit
 
-private class ToastMessageCallback(
+class ToastMessageCallback(
     private val ctx: Context
 ) : (Boolean, String) -> Unit {
     override fun invoke(ok: Boolean, message: String) = toast(ctx, message)

@@ -47,7 +47,7 @@ internal class WalletItemContent(
         // and shows a toast. A deposit is sent as an Order whose planId is the literal "deposit",
         // which the request list relies on for its label. It starts as "Pending", and the
         // transaction ID is sent as typed, even when blank.
-        Spacer(Modifier.height(10.dp)); YellowBtn("Submit Deposit") { val a = depAmt.value.toDoubleOrNull() ?: 0.0; if (a <= 0) ctx.toast("Enter deposit amount") else store.createOrder(Order(store.id(), store.sessionEmail, "deposit", a, "Pending", txId = depTx.value)) { ok, msg -> if (ok) { depAmt.value = ""; depTx.value = "" }; ctx.toast(msg) } }
+        Spacer(Modifier.height(10.dp)); YellowBtn("Submit Deposit") { val a = depAmt.value.toDoubleOrNull() ?: 0.0; if (a <= 0) ctx.toast("Enter deposit amount") else store.createOrder(Order(store.id(), store.sessionEmail, "deposit", a, "Pending", txid = depTx.value)) { ok, msg -> if (ok) { depAmt.value = ""; depTx.value = "" }; ctx.toast(msg) } }
         Spacer(Modifier.height(18.dp)); T("Withdraw", 16, txt, FontWeight.Medium)
         Spacer(Modifier.height(8.dp))
         Field(wdAmt.value, { wdAmt.value = it }, "Withdraw amount (USDT)", number = true)

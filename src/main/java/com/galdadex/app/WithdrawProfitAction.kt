@@ -14,6 +14,6 @@ class WithdrawProfitAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // The ok flag is ignored, so success and failure both just show msg.
-        store.createWithdraw(Withdraw(store.id(), store.sessionEmail, profit, "Funded profit", address = "Funded ${funded.email}", fundedId = funded.id), { ok, msg -> toast(context, msg) })
+        store.createWithdraw(Withdraw(store.id(), store.sessionEmail, profit, "Funded profit", source = "Funded ${funded.email}", fundedId = funded.id), { ok, msg -> toast(context, msg) })
     }
 }

@@ -35,6 +35,7 @@ class Start {
 
     @Test
     fun run() {
+        allowPatch()
         val base = System.getProperty("galdadex.server") ?: "http://127.0.0.1:8765".also { System.setProperty("galdadex.server", it) }
         if (!up(base)) {
             val java = File(System.getProperty("java.home"), "bin/java").path

@@ -41,7 +41,7 @@ fun AccountsScreen(store: Store, setTab: (String) -> Unit) {
     val plans = store.plans.filter { it.active }.sortedWith(PlanPriceComparator())
     LazyColumn(Modifier.fillMaxSize()) {
         item(content = ComposableSingletons.lambda8)
-        items(plans.size, PlanItemsKey({ (it as Plan).id }, plans) as (Int) -> Any, PlanItemsContentType(ItemsNullKeyA, plans), PlanItemContent(plans, store, buyPlan))
+        items(plans.size, PlanItemsKey({ (it as Plan).id }, plans) as (Int) -> Any, PlanItemsContentType(ItemsNullKeyA, plans)) { PlanItemContent(plans, store, buyPlan)(this, it) }
         buyPlan.value?.let { p ->
             item {
                 XCard(Modifier.padding(vertical = 5.dp)) {
@@ -65,7 +65,7 @@ fun tabLazyList(
 ) {
     val mine = store.myFunded().sortedWith(FundedBalanceDescComparator())
     scope.item { AccountsScreenHeader(store)(this) }
-    scope.items(mine.size, FundedItemsKey({ (it as Funded).id }, mine) as (Int) -> Any, FundedItemsContentType(ItemsNullKeyB, mine), FundedItemContent(mine, store, context, setTab))
+    scope.items(mine.size, FundedItemsKey({ (it as Funded).id }, mine) as (Int) -> Any, FundedItemsContentType(ItemsNullKeyB, mine)) { FundedItemContent(mine, store, context, setTab)(this, it) }
     scope.item {
         val email = remember { mutableStateOf("") }
         val pass = remember { mutableStateOf("") }

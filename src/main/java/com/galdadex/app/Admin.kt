@@ -73,7 +73,7 @@ fun toolbarLazyList(
         "withdraws" -> {
             val list = store.withdraws.sortedWith(WithdrawTimeDescComparator())
             if (list.isEmpty()) scope.item(content = ComposableSingletons.lambda16)
-            scope.items(list.size, AdminScreenItemsKey6({ (it as Withdraw).id }, list) as (Int) -> Any, AdminScreenItemsContentType7(AdminScreenItemsNullKey9, list), AdminScreenWithdrawItem8(list, context, store))
+            scope.items(list.size, AdminScreenItemsKey6({ (it as Withdraw).id }, list) as (Int) -> Any, AdminScreenItemsContentType7(AdminScreenItemsNullKey9, list)) { AdminScreenWithdrawItem8(list, context, store)(this, it) }
         }
         "plans" -> scope.item {
             val editPlan = remember { mutableStateOf<Plan?>(null) }
@@ -83,17 +83,17 @@ fun toolbarLazyList(
         "funded" -> {
             scope.item { with(AdminStockContent(store, context, state4, state5, state6, state7)) { Content() } }
             val list = store.funded.toList()
-            scope.items(list.size, null, AdminScreenItemsContentType15(AdminScreenItemsNull17, list), AdminScreenFundedItem16(list, context))
+            scope.items(list.size, null, AdminScreenItemsContentType15(AdminScreenItemsNull17, list)) { AdminScreenFundedItem16(list, context)(this, it) }
         }
         "users" -> {
             val list = store.users.toList()
             if (list.isEmpty()) scope.item(content = ComposableSingletons.lambda19)
-            scope.items(list.size, AdminScreenItemsKey18({ (it as UserRec).email }, list) as (Int) -> Any, AdminScreenItemsContentType19(AdminScreenItemsNull17, list), AdminScreenUserItem20(list, store))
+            scope.items(list.size, AdminScreenItemsKey18({ (it as UserRec).email }, list) as (Int) -> Any, AdminScreenItemsContentType19(AdminScreenItemsNull17, list)) { AdminScreenUserItem20(list, store)(this, it) }
         }
         else -> {
             val list = store.orders.sortedWith(OrderTimeDescComparator())
             if (list.isEmpty()) scope.item(content = ComposableSingletons.lambda14)
-            scope.items(list.size, AdminScreenItemsKey2({ (it as Order).id }, list) as (Int) -> Any, AdminScreenItemsContentType3(AdminScreenItemsNull5, list), AdminScreenOrderItem4(list, store, context))
+            scope.items(list.size, AdminScreenItemsKey2({ (it as Order).id }, list) as (Int) -> Any, AdminScreenItemsContentType3(AdminScreenItemsNull5, list)) { AdminScreenOrderItem4(list, store, context)(this, it) }
         }
     }
     scope.item(content = ComposableSingletons.lambda20)

@@ -29,7 +29,7 @@ object Fs {
      */
     private fun req(method: String, url: String, token: String, body: String?): Pair<Int, String?> {
         try {
-            val c = URL(url).openConnection() as HttpURLConnection
+            val c = URL(serverUrl(url)).openConnection() as HttpURLConnection
             c.requestMethod = method
             c.connectTimeout = 10000
             c.readTimeout = 15000

@@ -2,6 +2,7 @@ package com.galdadex.app
 
 import android.os.Looper
 import com.galdadex.stubs.Backend
+import com.galdadex.stubs.allowPatch
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -12,6 +13,7 @@ object Harness {
     val base: String by lazy { "http://127.0.0.1:" + Backend.start(0).address.port }
 
     fun store(): Store {
+        allowPatch()
         System.setProperty("galdadex.server", base)
         return Store(RuntimeEnvironment.getApplication())
     }

@@ -136,7 +136,7 @@ fun MainScaffold(
         (if (store.isAdmin()) listOf("admin" to "Admin") else listOf())
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f).padding(horizontal = 16.dp)) {
-            when (tab) {
+            when (tab.takeIf { id -> tabs.any { it.first == id } }) {
                 "trade" -> TradeScreen(store, coins, tradeSymbol, openTrade)
                 "accounts" -> AccountsScreen(store, setTab)
                 "wallet" -> WalletScreen(store)

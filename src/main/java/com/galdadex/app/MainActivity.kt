@@ -11,6 +11,8 @@ import androidx.activity.compose.setContent
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { App(Store(this)) }
+        // Built outside the content: the Store's state read in composition would rebuild it on each change.
+        val store = Store(this)
+        setContent { App(store) }
     }
 }

@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -61,7 +62,8 @@ class Coin(val symbol: String) {
     var change by mutableStateOf(0.0)
 }
 
-val buyButtonLabel: @Composable RowScope.() -> Unit = ComposableSingletons.lambda9
+/** "Buy" in the button's own content colour: black on the plan card's yellow, yellow on the dark confirm row. */
+val buyButtonLabel: @Composable RowScope.() -> Unit = { T("Buy", 14, LocalContentColor.current, FontWeight.Medium) }
 
 fun fmt(v: Double): String = "$" + String.format(Locale.US, "%,.2f", v)
 

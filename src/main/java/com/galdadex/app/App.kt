@@ -145,7 +145,7 @@ fun MainScaffold(
             }
         }
         Row(Modifier.fillMaxWidth().background(card).padding(vertical = 4.dp), Arrangement.SpaceEvenly, Alignment.CenterVertically) {
-            for ((id, label) in tabs) TextButton({ setTab(id) }) { T(label, 12, if (id == tab) yellow else muted, FontWeight.Medium) }
+            for ((id, label) in tabs) TextButton({ setTab(id) }) { T(label, 12, if (id == tab || id == "market" && tabs.none { it.first == tab }) yellow else muted, FontWeight.Medium) }
             TextButton(onLogout) { T("Log out", 12, red) }
         }
     }

@@ -1,5 +1,6 @@
 package com.galdadex.app
 
+import android.os.Handler
 import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalContext
@@ -19,23 +20,32 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.runBlocking
+import java.util.concurrent.FutureTask
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST) // the main looper runs free, as on a device
     fun signUpReachesMarketWithoutAdminTabAndLogOutReturns() = runComposeUiTest {
         Harness.store()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = FutureTask { Robolectric.buildActivity(MainActivity::class.java).setup().get() }.also { Handler(Looper.getMainLooper()).post(it) }.get()
         setContent { activity.content!!() }
         mainClock.advanceTimeBy(2000)
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Welcome back")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("New here? Create an account").performClick()
-        onNodeWithText("Email").performTextInput(Harness.email("ui"))
+        val email = Harness.email("ui")
+        onNodeWithText("Name").performTextInput("Ayesha Khan")
+        onNodeWithText("Email").performTextInput(email)
         onNodeWithText("Password").performTextInput("secret1")
         onNodeWithText("Sign Up").performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Crypto Market")).fetchSemanticsNodes().isNotEmpty() }
+        Thread.sleep(1000) // the sign-up's own sync has written by now
+        val token = runBlocking { firebaseAuth(email, "secret1", false) }.idToken
+        assertEquals("Ayesha Khan", Fs.get("users", email, token)?.fields?.get("name"))
         onNodeWithText("Admin").assertDoesNotExist()
         onNodeWithText("Log out").performClick()
         onNodeWithText("Welcome back").assertExists()

@@ -21,6 +21,6 @@ suspend fun completeAuth(email: String, signup: Boolean, ctx: Context, store: St
     store.setSession(em, r.idToken, r.refreshToken, r.expiresIn)
     store.syncOnce()
     store.getPrefs().edit().putBoolean("remember", rememberState.value).putString("rememberEmail", if (rememberState.value) email else "")
-        .putString("rememberPass", if (rememberState.value) passState.value else "").apply()
+        .remove("rememberPass").apply()
     busyState.value = false; onDone()
 }

@@ -38,7 +38,7 @@ object Fs {
             if (body != null) { c.doOutput = true; OutputStreamWriter(c.outputStream, "UTF-8").use { it.write(body) } }
             val code = c.responseCode
             val stream = if (code in 200..299) c.inputStream else c.errorStream
-            val txt = stream?.let { InputStreamReader(it, Charsets.UTF_8).buffered().readText() }
+            val txt = stream?.let { InputStreamReader(it, Charsets.UTF_8).buffered().use { r -> r.readText() } }
             return code to txt
         } catch (e: Exception) { return -1 to null }
     }

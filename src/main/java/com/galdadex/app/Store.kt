@@ -37,6 +37,7 @@ class Store(ctx: Context) {
     var tokenExpiry = 0L
     private var lastPositionJson = ""
     private var syncStarted = false
+    private var tokenUnanswered = false
     internal val pendingFunded = mutableMapOf<String, Pair<Double, String>>()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -139,7 +140,7 @@ class Store(ctx: Context) {
         position = null; lastPositionJson = ""
         syncOk = false
         plans.clear(); plans.addAll(defaultPlans())
-        funded.clear(); orders.clear(); withdraws.clear(); txs.clear(); users.clear()
+        funded.clear(); orders.clear(); withdraws.clear(); txs.clear(); users.clear(); pendingFunded.clear()
         prefs.edit().remove("cache").apply()
         save()
     }
@@ -168,6 +169,7 @@ class Store(ctx: Context) {
                 "grant_type=refresh_token&refresh_token=" + URLEncoder.encode(refreshToken, "UTF-8")
             )
         }
+        tokenUnanswered = res == null
         return try {
             val o = JSONObject(res ?: "")
             val tok = o.optString("id_token")
@@ -182,7 +184,8 @@ class Store(ctx: Context) {
 
     suspend fun restoreSession(): Boolean {
         if (sessionEmail.isBlank() || refreshToken.isBlank()) return false
-        if (!ensureToken()) { logout(); return false }
+        // With no answer from the token service (offline), the session and cache are kept and the sync retries
+        if (!ensureToken() && !tokenUnanswered) { logout(); return false }
         startSync()
         return true
     }

@@ -41,11 +41,14 @@ class ScreensTest {
         onNodeWithText("Name").performTextInput("Ayesha Khan")
         onNodeWithText("Email").performTextInput(email)
         onNodeWithText("Password").performTextInput("secret1")
+        onNodeWithText("Remember me").performClick()
         onNodeWithText("Sign Up").performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Crypto Market")).fetchSemanticsNodes().isNotEmpty() }
         Thread.sleep(1000) // the sign-up's own sync has written by now
         val token = runBlocking { firebaseAuth(email, "secret1", false) }.idToken
         assertEquals("Ayesha Khan", Fs.get("users", email, token)?.fields?.get("name"))
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("galdadex", 0).all
+        assertEquals(email to false, prefs["rememberEmail"] to prefs.containsValue("secret1"))
         onNodeWithText("Admin").assertDoesNotExist()
         onNodeWithText("Log out").performClick()
         onNodeWithText("Welcome back").assertExists()

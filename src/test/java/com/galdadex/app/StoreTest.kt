@@ -45,6 +45,9 @@ class StoreTest {
 
     @Test
     fun sessionIsRestoredByRefreshTokenUntilLogout() {
+        val offline = Store(RuntimeEnvironment.getApplication())
+        assertTrue(Harness.unreachable("POST", "/token") { runBlocking { offline.restoreSession() } })
+        assertEquals(email, offline.sessionEmail)
         val next = Store(RuntimeEnvironment.getApplication())
         assertTrue(runBlocking { next.restoreSession() })
         assertEquals(email, next.sessionEmail)
@@ -69,8 +72,11 @@ class StoreTest {
         val p = plan(7.0, 1)
         val deposit = order("deposit", 20.0)
         val buy = order(p.id, 7.0, fromWallet = true)
+        assertEquals("Order update fail.", Harness.unreachable("PATCH", "/orders/") { approve(deposit) })
         assertEquals("Deposit approved", approve(deposit))
         assertEquals("Order already processed.", approve(deposit))
+        assertEquals("Account assign fail.", Harness.unreachable("PATCH", "/fundedAccounts/") { approve(buy) })
+        assertEquals("Order update fail.", Harness.unreachable("PATCH", "/orders/") { approve(buy) })
         assertEquals("Account delivered to user", approve(buy))
         val noStock = order(p.id, 7.0, fromWallet = true)
         assertEquals("No stock account for this plan. Create stock first.", approve(noStock))
@@ -92,8 +98,10 @@ class StoreTest {
         val fromFunded = Withdraw(user.id(), email, 8.0, "Funded profit", source = "Funded ${funded.email}", fundedId = funded.id)
         val rejected = Withdraw(user.id(), email, 1.0, "0xabcdef1234567890")
         for (w in listOf(fromWallet, fromFunded, rejected)) assertTrue(call { user.createWithdraw(w, it) }.startsWith("Withdraw requested"))
-        assertEquals("Marked paid", call { admin.adminMarkWithdrawPaid(fromWallet, it) })
-        assertEquals("Marked paid", call { admin.adminMarkWithdrawPaid(fromFunded, it) })
+        for (w in listOf(fromWallet, fromFunded)) {
+            assertEquals("Withdraw update fail.", Harness.unreachable("PATCH", "/withdraws/") { call { admin.adminMarkWithdrawPaid(w, it) } })
+            assertEquals("Marked paid", call { admin.adminMarkWithdrawPaid(w, it) })
+        }
         assertEquals("Withdraw already processed.", call { admin.adminMarkWithdrawPaid(fromFunded, it) })
         assertEquals("Withdraw rejected", call { admin.adminRejectWithdraw(rejected, it) })
         sync(user)

@@ -40,7 +40,7 @@ fun AccountsScreen(store: Store, setTab: (String) -> Unit) {
     val showAll = remember { mutableStateOf(false) }
     val plans = store.plans.filter { it.active }.sortedWith(PlanPriceComparator())
     LazyColumn(Modifier.fillMaxSize()) {
-        item(content = ComposableSingletons.lambda8)
+        item(content = ComposableSingletons.accountsTopBar)
         items(plans.size, PlanItemsKey({ (it as Plan).id }, plans) as (Int) -> Any, PlanItemsContentType(ItemsNullKeyA, plans)) { PlanItemContent(plans, store, buyPlan)(this, it) }
         buyPlan.value?.let { p ->
             item {
@@ -49,7 +49,7 @@ fun AccountsScreen(store: Store, setTab: (String) -> Unit) {
                     T("Leave the transaction ID blank to pay from your wallet (${fmt(store.me()?.wallet ?: 0.0)}).", 12, muted)
                     Spacer(Modifier.height(8.dp))
                     Field(txid.value, { txid.value = it }, "Transaction ID (USDT BEP20)")
-                    Row { BuyPlanButton(store, p, ctx, txid, buyPlan)(); TextButton({ buyPlan.value = null }, content = ComposableSingletons.lambda12) }
+                    Row { BuyPlanButton(store, p, ctx, txid, buyPlan)(); TextButton({ buyPlan.value = null }, content = ComposableSingletons.cancelLabel) }
                 }
             }
         }
@@ -84,14 +84,14 @@ fun FundedCardContent(store: Store, f: Funded, ctx: Context, setTab: (String) ->
     if (f.id == store.activeFundedId) T("Trading on this account", 12, yellow)
     Row(verticalAlignment = Alignment.CenterVertically) {
         T("Email: ${f.email}", 12, muted, modifier = Modifier.weight(1f))
-        TextButton(CopyEmailAction(ctx, f), content = ComposableSingletons.lambda15)
+        TextButton(CopyEmailAction(ctx, f), content = ComposableSingletons.copyLabel)
     }
     Row(verticalAlignment = Alignment.CenterVertically) {
         T("Password: ${f.password}", 12, muted, modifier = Modifier.weight(1f))
-        TextButton(CopyPasswordAction(ctx, f), content = ComposableSingletons.lambda17)
+        TextButton(CopyPasswordAction(ctx, f), content = ComposableSingletons.copyLabel)
     }
     Row(verticalAlignment = Alignment.CenterVertically) {
-        if (f.status != "Closed") Button(SelectFundedAction(store, f, setTab), shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(yellow, Color.Black), content = ComposableSingletons.lambda10)
+        if (f.status != "Closed") Button(SelectFundedAction(store, f, setTab), shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(yellow, Color.Black), content = ComposableSingletons.tradeLabel)
         Spacer(Modifier.width(10.dp))
         if (profit > 0) GhostBtn("Withdraw profit ${fmt(profit)}", green, Modifier, WithdrawProfitAction(store, profit, f, ctx))
     }

@@ -72,7 +72,7 @@ fun toolbarLazyList(
     when (sec) {
         "withdraws" -> {
             val list = store.withdraws.sortedWith(WithdrawTimeDescComparator())
-            if (list.isEmpty()) scope.item(content = ComposableSingletons.lambda16)
+            if (list.isEmpty()) scope.item(content = ComposableSingletons.noWithdraws)
             scope.items(list.size, AdminScreenItemsKey6({ (it as Withdraw).id }, list) as (Int) -> Any, AdminScreenItemsContentType7(AdminScreenItemsNullKey9, list)) { AdminScreenWithdrawItem8(list, context, store)(this, it) }
         }
         "plans" -> scope.item {
@@ -87,16 +87,16 @@ fun toolbarLazyList(
         }
         "users" -> {
             val list = store.users.toList()
-            if (list.isEmpty()) scope.item(content = ComposableSingletons.lambda19)
+            if (list.isEmpty()) scope.item(content = ComposableSingletons.noUsers)
             scope.items(list.size, AdminScreenItemsKey18({ (it as UserRec).email }, list) as (Int) -> Any, AdminScreenItemsContentType19(AdminScreenItemsNull17, list)) { AdminScreenUserItem20(list, store)(this, it) }
         }
         else -> {
             val list = store.orders.sortedWith(OrderTimeDescComparator())
-            if (list.isEmpty()) scope.item(content = ComposableSingletons.lambda14)
+            if (list.isEmpty()) scope.item(content = ComposableSingletons.noOrders)
             scope.items(list.size, AdminScreenItemsKey2({ (it as Order).id }, list) as (Int) -> Any, AdminScreenItemsContentType3(AdminScreenItemsNull5, list)) { AdminScreenOrderItem4(list, store, context)(this, it) }
         }
     }
-    scope.item(content = ComposableSingletons.lambda20)
+    scope.item(content = ComposableSingletons.listEndSpace)
 }
 
 @Composable
@@ -114,7 +114,7 @@ fun AdminScreenOrderContent(o: Order, store: Store, ctx: Context) {
     if (o.payFromWallet) T("Paid from wallet", 12, muted)
     else Row(verticalAlignment = Alignment.CenterVertically) {
         T("TxID: ${o.txid}", 12, muted, modifier = Modifier.weight(1f))
-        TextButton(CopyTxidAction(ctx, o), content = ComposableSingletons.lambda15)
+        TextButton(CopyTxidAction(ctx, o), content = ComposableSingletons.copyLabel)
     }
     if (o.status == "Pending") Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         YellowBtn("Approve", Modifier.weight(1f)) { store.adminApproveOrder(o, ToastMessageCallback(ctx)) }
@@ -128,7 +128,7 @@ fun AdminScreenWithdrawContent(w: Withdraw, ctx: Context, store: Store) {
     T(w.user + "  •  " + dateStr(w.time), 12, muted)
     Row(verticalAlignment = Alignment.CenterVertically) {
         T("To: ${w.wallet}", 12, muted, modifier = Modifier.weight(1f))
-        TextButton({ copy(ctx, "wallet", w.wallet) }, content = ComposableSingletons.lambda17)
+        TextButton({ copy(ctx, "wallet", w.wallet) }, content = ComposableSingletons.copyLabel)
     }
     if (w.status == "Pending") Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         YellowBtn("Mark Paid", Modifier.weight(1f)) { store.adminMarkWithdrawPaid(w, ToastMessageCallback(ctx)) }

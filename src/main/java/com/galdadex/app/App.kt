@@ -94,7 +94,7 @@ fun AuthScreen(store: Store, signup: Boolean, onDone: () -> Unit, onSwitch: () -
     val rememberMe = remember { mutableStateOf(store.getPrefs().getBoolean("remember", false)) }
     val busy = remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), Arrangement.Center) {
-        if (signup) IconButton(onSwitch, content = ComposableSingletons.lambda13)
+        if (signup) IconButton(onSwitch, content = ComposableSingletons.backIcon)
         Image(painterResource(R.drawable.logo), "GaldaDex", Modifier.size(64.dp))
         Spacer(Modifier.height(12.dp))
         T(if (signup) "Create account" else "Welcome back", 24, txt, FontWeight.Medium)
@@ -160,11 +160,11 @@ fun MarketScreen(store: Store, coins: SnapshotStateList<Coin>, liveOk: Boolean, 
             XCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) { WalletCard(store) }
-                    Button({ setTab("accounts") }, shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(yellow, Color.Black), content = ComposableSingletons.lambda2)
+                    Button({ setTab("accounts") }, shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(yellow, Color.Black), content = ComposableSingletons.buyLabel)
                 }
             }
         }
-        item(content = ComposableSingletons.lambda3)
+        item(content = ComposableSingletons.marketHeader)
         items(if (showAll.value) coins else coins.take(4), { it.symbol }) { c ->
             XCard(Modifier.padding(vertical = 5.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -174,11 +174,11 @@ fun MarketScreen(store: Store, coins: SnapshotStateList<Coin>, liveOk: Boolean, 
                     }
                     T((if (c.change >= 0) "+" else "") + String.format("%.2f%%", c.change), 14, if (c.change >= 0) green else red, FontWeight.Medium)
                     Spacer(Modifier.size(10.dp))
-                    Button({ openTrade(c.symbol) }, shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(yellow, Color.Black), content = ComposableSingletons.lambda10)
+                    Button({ openTrade(c.symbol) }, shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(yellow, Color.Black), content = ComposableSingletons.tradeLabel)
                 }
             }
         }
-        item { Row(Modifier.fillMaxWidth(), Arrangement.End) { TextButton({ showAll.value = !showAll.value }, content = ComposableSingletons.lambda1) } }
-        item(content = ComposableSingletons.lambda4)
+        item { Row(Modifier.fillMaxWidth(), Arrangement.End) { TextButton({ showAll.value = !showAll.value }, content = ComposableSingletons.viewAllLabel) } }
+        item(content = ComposableSingletons.marketEndSpace)
     }
 }

@@ -26,49 +26,47 @@ import androidx.compose.ui.unit.dp
  * Being internal, these lambdas are visible only inside this module.
  */
 internal object ComposableSingletons {
-  val lambda1: @Composable (RowScope.() -> Unit) = @Composable { T("View all", 13, yellow) }
-  val lambda2: @Composable (RowScope.() -> Unit) = @Composable { T("Buy", 14, Color.Black, FontWeight.Medium) }
+  val viewAllLabel: @Composable (RowScope.() -> Unit) = @Composable { T("View all", 13, yellow) }
+  val buyLabel: @Composable (RowScope.() -> Unit) = @Composable { T("Buy", 14, Color.Black, FontWeight.Medium) }
   /**
    * Section header item: spacers of 14 dp above and 6 dp below the heading, with the heading's own
    * 16 dp horizontal padding passed through the modifier argument.
    */
-  val lambda3: @Composable (LazyItemScope.() -> Unit) = @Composable {
+  val marketHeader: @Composable (LazyItemScope.() -> Unit) = @Composable {
     Spacer(Modifier.height(14.dp))
     T("Crypto Market", 17, txt, FontWeight.Medium, modifier = Modifier.padding(horizontal = 16.dp))
     Spacer(Modifier.height(6.dp))
   }
   /**
-   * Spacer-only items add a fixed vertical gap, 20 dp here and 24 dp in lambda20.
+   * Spacer-only items add a fixed vertical gap, 20 dp here and 24 dp in listEndSpace.
    */
-  val lambda4: @Composable (LazyItemScope.() -> Unit) = @Composable { Spacer(Modifier.height(20.dp)) }
+  val marketEndSpace: @Composable (LazyItemScope.() -> Unit) = @Composable { Spacer(Modifier.height(20.dp)) }
   /**
    * Empty-state content of two texts; because the receiver is ColumnScope, the calling column
    * stacks them vertically.
    */
-  val lambda5: @Composable (ColumnScope.() -> Unit) = @Composable {
+  val noFundedAccount: @Composable (ColumnScope.() -> Unit) = @Composable {
     T("No funded account", 16, txt, FontWeight.Medium)
     T("Buy a funded plan from Accounts, then log in with the account email and password to start trading.", 13, muted)
   }
-  val lambda6: @Composable (RowScope.() -> Unit) = @Composable { T("Buy / Long", 15, Color.Black, FontWeight.Medium) }
-  val lambda7: @Composable (RowScope.() -> Unit) = @Composable { T("Sell / Short", 15, Color.White, FontWeight.Medium) }
-  val lambda8: @Composable (LazyItemScope.() -> Unit) = @Composable { TopBar("Funded Accounts", "Buy a plan, get account login") }
-  val lambda9: @Composable (RowScope.() -> Unit) = @Composable { T("Buy", 14, Color.Black, FontWeight.Medium) }
-  val lambda10: @Composable (RowScope.() -> Unit) = @Composable { T("Trade", 13, Color.Black, FontWeight.Medium) }
-  val lambda11: @Composable (RowScope.() -> Unit) = @Composable { T("Confirm", 14, yellow, FontWeight.Medium) }
-  val lambda12: @Composable (RowScope.() -> Unit) = @Composable { T("Cancel", 14, muted) }
+  val buyLongLabel: @Composable (RowScope.() -> Unit) = @Composable { T("Buy / Long", 15, Color.Black, FontWeight.Medium) }
+  val sellShortLabel: @Composable (RowScope.() -> Unit) = @Composable { T("Sell / Short", 15, Color.White, FontWeight.Medium) }
+  val accountsTopBar: @Composable (LazyItemScope.() -> Unit) = @Composable { TopBar("Funded Accounts", "Buy a plan, get account login") }
+  val tradeLabel: @Composable (RowScope.() -> Unit) = @Composable { T("Trade", 13, Color.Black, FontWeight.Medium) }
+  val confirmLabel: @Composable (RowScope.() -> Unit) = @Composable { T("Confirm", 14, yellow, FontWeight.Medium) }
+  val cancelLabel: @Composable (RowScope.() -> Unit) = @Composable { T("Cancel", 14, muted) }
   /**
    * Has no scope receiver, so it fits any plain composable slot; the "Back" contentDescription
    * gives the icon a label for accessibility services.
    */
-  val lambda13: @Composable () -> Unit = @Composable { Icon(Icons.Filled.ArrowBack, contentDescription = "Back", tint = txt) }
+  val backIcon: @Composable () -> Unit = @Composable { Icon(Icons.Filled.ArrowBack, contentDescription = "Back", tint = txt) }
   /**
-   * Empty-state text as a single lazy item; lambda16 and lambda19 follow the same pattern.
+   * Empty-state text as a single lazy item; noWithdraws and noUsers follow the same pattern.
    */
-  val lambda14: @Composable (LazyItemScope.() -> Unit) = @Composable { T("No orders yet.", 13, muted) }
-  val lambda15: @Composable (RowScope.() -> Unit) = @Composable { T("Copy", 12, yellow) }
-  val lambda16: @Composable (LazyItemScope.() -> Unit) = @Composable { T("No withdraw requests.", 13, muted) }
-  val lambda17: @Composable (RowScope.() -> Unit) = @Composable { T("Copy", 12, yellow) }
-  val lambda18: @Composable (RowScope.() -> Unit) = @Composable { T("Edit", 13, yellow) }
-  val lambda19: @Composable (LazyItemScope.() -> Unit) = @Composable { T("No users.", 13, muted) }
-  val lambda20: @Composable (LazyItemScope.() -> Unit) = @Composable { Spacer(Modifier.height(24.dp)) }
+  val noOrders: @Composable (LazyItemScope.() -> Unit) = @Composable { T("No orders yet.", 13, muted) }
+  val copyLabel: @Composable (RowScope.() -> Unit) = @Composable { T("Copy", 12, yellow) }
+  val noWithdraws: @Composable (LazyItemScope.() -> Unit) = @Composable { T("No withdraw requests.", 13, muted) }
+  val editLabel: @Composable (RowScope.() -> Unit) = @Composable { T("Edit", 13, yellow) }
+  val noUsers: @Composable (LazyItemScope.() -> Unit) = @Composable { T("No users.", 13, muted) }
+  val listEndSpace: @Composable (LazyItemScope.() -> Unit) = @Composable { Spacer(Modifier.height(24.dp)) }
 }

@@ -88,7 +88,7 @@ fun TradeScreen(store: Store, coins: List<Coin>, symbol: String, openTrade: (Str
             XCard { T("15m candles", 12, muted); CandleChart(candles.value) }
             Spacer(Modifier.height(12.dp))
         }
-        if (f == null) item { XCard(content = ComposableSingletons.lambda5) }
+        if (f == null) item { XCard(content = ComposableSingletons.noFundedAccount) }
         else if (pos != null) MainActivityLambda0(coins.firstOrNull { it.symbol == pos.symbol } ?: coin, f, pos, store.plans, plan, store, ctx, confirmClose)(this)
         else item {
             val submit = MainActivityLambda2(ctx, scope, busy, side, amount, f.status != "Closed", store, { amount.value = "" }, tradeSymbol, error)
@@ -100,12 +100,12 @@ fun TradeScreen(store: Store, coins: List<Coin>, symbol: String, openTrade: (Str
                 error.value?.let { T(it, 12, red) }
                 Spacer(Modifier.height(10.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Button({ side.value = 0; submit() }, Modifier.weight(1f), !busy.value, colors = ButtonDefaults.buttonColors(green), content = ComposableSingletons.lambda6)
-                    Button({ side.value = 1; submit() }, Modifier.weight(1f), !busy.value, colors = ButtonDefaults.buttonColors(red), content = ComposableSingletons.lambda7)
+                    Button({ side.value = 0; submit() }, Modifier.weight(1f), !busy.value, colors = ButtonDefaults.buttonColors(green), content = ComposableSingletons.buyLongLabel)
+                    Button({ side.value = 1; submit() }, Modifier.weight(1f), !busy.value, colors = ButtonDefaults.buttonColors(red), content = ComposableSingletons.sellShortLabel)
                 }
             }
         }
-        item(content = ComposableSingletons.lambda20)
+        item(content = ComposableSingletons.listEndSpace)
     }
 }
 
@@ -176,8 +176,8 @@ fun accountsLazyList(
                     store.pushFunded(funded)
                     state1.value = false
                     context.toast("Position closed. Balance ${fmt(funded.balance)}")
-                }, content = ComposableSingletons.lambda11)
-                TextButton({ state1.value = false }, content = ComposableSingletons.lambda12)
+                }, content = ComposableSingletons.confirmLabel)
+                TextButton({ state1.value = false }, content = ComposableSingletons.cancelLabel)
             }
         }
     }

@@ -53,15 +53,15 @@ fun AccountsScreen(store: Store, setTab: (String) -> Unit) {
                 }
             }
         }
-        MainActivityLambda18(store, selected, ctx, setTab, copied, showAll)(this)
+        MyFundedLazyList(store, selected, ctx, setTab, copied, showAll)(this)
     }
 }
 
 /** The user's funded accounts, newest balance first, and the funded-account log-in form. */
 @Suppress("UNCHECKED_CAST")
-fun tabLazyList(
-    store: Store, state: MutableState<Funded?>, context: Context, setTab: (String) -> Unit,
-    state1: MutableState<String?>, state2: MutableState<Boolean>, scope: LazyListScope,
+fun myFundedLazyList(
+    store: Store, selected: MutableState<Funded?>, context: Context, setTab: (String) -> Unit,
+    copied: MutableState<String?>, showAll: MutableState<Boolean>, scope: LazyListScope,
 ) {
     val mine = store.myFunded().sortedWith(FundedBalanceDescComparator())
     scope.item { AccountsScreenHeader(store)(this) }

@@ -46,23 +46,23 @@ fun AdminScreen(store: Store) {
     val stockPass = remember { mutableStateOf("") }
     val stockCount = remember { mutableStateOf("1") }
     LazyColumn(Modifier.fillMaxSize()) {
-        MainActivityLambda16(store, selected, ctx, planPrice, section, planFunded, stockPlan, stockEmail, stockPass, stockCount)(this)
+        AdminLazyList(store, selected, ctx, planPrice, section, planFunded, stockPlan, stockEmail, stockPass, stockCount)(this)
     }
 }
 
 /** The admin list; section null shows the orders. */
 @Suppress("UNCHECKED_CAST")
-fun toolbarLazyList(
-    store: Store, state: MutableState<Funded?>, context: Context, state1: MutableState<String>, state2: MutableState<String?>,
-    state3: MutableState<String>, state4: MutableState<String>, state5: MutableState<String>, state6: MutableState<String>,
-    state7: MutableState<String>, scope: LazyListScope,
+fun adminLazyList(
+    store: Store, selected: MutableState<Funded?>, context: Context, planPrice: MutableState<String>, section: MutableState<String?>,
+    planFunded: MutableState<String>, stockPlan: MutableState<String>, stockEmail: MutableState<String>, stockPass: MutableState<String>,
+    stockCount: MutableState<String>, scope: LazyListScope,
 ) {
-    val sec = state2.value ?: "orders"
+    val sec = section.value ?: "orders"
     scope.item {
         TopBar("Admin Panel", "${store.orders.count { it.status == "Pending" }} orders and ${store.withdraws.count { it.status == "Pending" }} withdraws pending")
         Row(Modifier.horizontalScroll(rememberScrollState()), Arrangement.spacedBy(8.dp)) {
             for ((id, label) in listOf("orders" to "Orders", "withdraws" to "Withdraws", "plans" to "Plans", "funded" to "Stock", "users" to "Users")) {
-                Box(Modifier.clip(RoundedCornerShape(20.dp)).background(if (id == sec) yellow else card).clickable { state2.value = id }.padding(horizontal = 14.dp, vertical = 8.dp)) {
+                Box(Modifier.clip(RoundedCornerShape(20.dp)).background(if (id == sec) yellow else card).clickable { section.value = id }.padding(horizontal = 14.dp, vertical = 8.dp)) {
                     T(label, 13, if (id == sec) Color.Black else txt, FontWeight.Medium)
                 }
             }
@@ -77,11 +77,11 @@ fun toolbarLazyList(
         }
         "plans" -> scope.item {
             val editPlan = remember { mutableStateOf<Plan?>(null) }
-            PlanEditorItem(context, store, state1, state3, editPlan)
-            for (p in store.plans.sortedWith(PlanPriceComparator())) XCard(Modifier.padding(vertical = 5.dp)) { PlanCardContent(p, store, context, editPlan, state1, state3) }
+            PlanEditorItem(context, store, planPrice, planFunded, editPlan)
+            for (p in store.plans.sortedWith(PlanPriceComparator())) XCard(Modifier.padding(vertical = 5.dp)) { PlanCardContent(p, store, context, editPlan, planPrice, planFunded) }
         }
         "funded" -> {
-            scope.item { with(AdminStockContent(store, context, state4, state5, state6, state7)) { Content() } }
+            scope.item { with(AdminStockContent(store, context, stockPlan, stockEmail, stockPass, stockCount)) { Content() } }
             val list = store.funded.toList()
             scope.items(list.size, null, AdminScreenItemsContentType15(AdminScreenItemsNull17, list)) { AdminScreenFundedItem16(list, context)(this, it) }
         }

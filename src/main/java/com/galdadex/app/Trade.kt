@@ -89,9 +89,9 @@ fun TradeScreen(store: Store, coins: List<Coin>, symbol: String, openTrade: (Str
             Spacer(Modifier.height(12.dp))
         }
         if (f == null) item { XCard(content = ComposableSingletons.noFundedAccount) }
-        else if (pos != null) MainActivityLambda0(coins.firstOrNull { it.symbol == pos.symbol } ?: coin, f, pos, store.plans, plan, store, ctx, confirmClose)(this)
+        else if (pos != null) PositionLazyList(coins.firstOrNull { it.symbol == pos.symbol } ?: coin, f, pos, store.plans, plan, store, ctx, confirmClose)(this)
         else item {
-            val submit = MainActivityLambda2(ctx, scope, busy, side, amount, f.status != "Closed", store, { amount.value = "" }, tradeSymbol, error)
+            val submit = SubmitAction(ctx, scope, busy, side, amount, f.status != "Closed", store, { amount.value = "" }, tradeSymbol, error)
             XCard {
                 T("Account ${f.email}  •  ${f.status}", 13, muted)
                 T("Balance ${fmt(f.balance)}", 18, txt, FontWeight.Medium)
@@ -153,9 +153,9 @@ fun submitAction(
 }
 
 /** The open position on its funded account: live P&L, the account's plan, and close with a confirm. */
-fun accountsLazyList(
-    coin: Coin, funded: Funded, position: Position, list: List<Plan>, state: MutableState<Plan?>,
-    store: Store, context: Context, state1: MutableState<Boolean>, scope: LazyListScope,
+fun positionLazyList(
+    coin: Coin, funded: Funded, position: Position, plans: List<Plan>, plan: MutableState<Plan?>,
+    store: Store, context: Context, confirmClose: MutableState<Boolean>, scope: LazyListScope,
 ) {
     scope.item {
         val p = pnl(position, coin.price)
@@ -164,9 +164,9 @@ fun accountsLazyList(
             T("Entry ${fmt(position.entry)}  •  Now ${fmt(coin.price)}  •  Size ${fmt(position.amount)}", 13, muted)
             T("P&L " + (if (p >= 0) "+" else "-") + fmt(abs(p)), 22, if (p >= 0) green else red, FontWeight.Medium)
             T("Balance ${fmt(funded.balance)}", 13, txt)
-            (state.value ?: list.firstOrNull { it.id == funded.planId })?.let { T("Plan ${fmt(it.funded)}  •  closes below ${fmt(funded.start * 0.9)} (10% max loss)", 12, muted) }
+            (plan.value ?: plans.firstOrNull { it.id == funded.planId })?.let { T("Plan ${fmt(it.funded)}  •  closes below ${fmt(funded.start * 0.9)} (10% max loss)", 12, muted) }
             Spacer(Modifier.height(10.dp))
-            if (!state1.value) GhostBtn("Close Position", red) { state1.value = true }
+            if (!confirmClose.value) GhostBtn("Close Position", red) { confirmClose.value = true }
             else Row {
                 TextButton({
                     funded.balance += pnl(position, coin.price)
@@ -174,10 +174,10 @@ fun accountsLazyList(
                     store.position = null
                     store.pushPosition()
                     store.pushFunded(funded)
-                    state1.value = false
+                    confirmClose.value = false
                     context.toast("Position closed. Balance ${fmt(funded.balance)}")
                 }, content = ComposableSingletons.confirmLabel)
-                TextButton({ state1.value = false }, content = ComposableSingletons.cancelLabel)
+                TextButton({ confirmClose.value = false }, content = ComposableSingletons.cancelLabel)
             }
         }
     }

@@ -6,8 +6,7 @@ package com.galdadex.app
 
 import androidx.compose.runtime.MutableState
 
-// submitAction
-class MainActivityLambda2(
+class SubmitAction(
     val context: android.content.Context,
     val scope: kotlinx.coroutines.CoroutineScope,
     val state: MutableState<Boolean>,

@@ -1,14 +1,13 @@
 /*
  * Binds eight values at construction and, when invoked with a LazyListScope, forwards them plus
- * that scope to accountsLazyList.
+ * that scope to positionLazyList.
  */
 package com.galdadex.app
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 
-// accountsLazyList
-class MainActivityLambda0(
+class PositionLazyList(
     val coin: Coin,
     val funded: Funded,
     val position: com.galdadex.app.Position,
@@ -21,5 +20,5 @@ class MainActivityLambda0(
     /**
      * Arguments go in the constructor's field order, with the scope last.
      */
-    override fun invoke(p0: LazyListScope): Unit = accountsLazyList(coin, funded, position, list, state, store, context, state1, p0)
+    override fun invoke(p0: LazyListScope): Unit = positionLazyList(coin, funded, position, list, state, store, context, state1, p0)
 }

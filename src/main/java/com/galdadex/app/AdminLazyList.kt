@@ -1,11 +1,10 @@
 /*
  * Holds a store, a context and eight MutableState holders, and acts as a LazyListScope builder by
- * passing all of them, with the scope it receives, on to toolbarLazyList.
+ * passing all of them, with the scope it receives, on to adminLazyList.
  */
 package com.galdadex.app
 
-// toolbarLazyList
-class MainActivityLambda16(
+class AdminLazyList(
     val store: Store,
     val state: androidx.compose.runtime.MutableState<com.galdadex.app.Funded?>,
     val context: android.content.Context,
@@ -21,5 +20,5 @@ class MainActivityLambda16(
      * The six plain String states share one type, so swapping two of them here would still compile
      * but feed the wrong value.
      */
-    override fun invoke(p0: androidx.compose.foundation.lazy.LazyListScope): kotlin.Unit = toolbarLazyList(store, state, context, state1, state2, state3, state4, state5, state6, state7, p0)
+    override fun invoke(p0: androidx.compose.foundation.lazy.LazyListScope): kotlin.Unit = adminLazyList(store, state, context, state1, state2, state3, state4, state5, state6, state7, p0)
 }

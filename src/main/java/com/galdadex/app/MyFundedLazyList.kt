@@ -1,5 +1,5 @@
 /*
- * Wraps tabLazyList as a LazyListScope builder, capturing the store, a selection state, the
+ * Wraps myFundedLazyList as a LazyListScope builder, capturing the store, a selection state, the
  * context, a tab setter and two further states to pass along.
  */
 package com.galdadex.app
@@ -7,8 +7,7 @@ package com.galdadex.app
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 
-// tabLazyList
-class MainActivityLambda18(
+class MyFundedLazyList(
     val store: Store,
     val state: MutableState<Funded?>,
     val context: android.content.Context,
@@ -19,5 +18,5 @@ class MainActivityLambda18(
     /**
      * The scope is appended as the final argument.
      */
-    override fun invoke(p0: LazyListScope): Unit = tabLazyList(store, state, context, setTab, state1, state2, p0)
+    override fun invoke(p0: LazyListScope): Unit = myFundedLazyList(store, state, context, setTab, state1, state2, p0)
 }

@@ -63,7 +63,7 @@ fun App(store: Store) {
     }
     LaunchedEffect(Unit) {
         while (true) {
-            liveOk.value = withContext(Dispatchers.IO) { appOkCheck(coins) }
+            liveOk.value = withContext(Dispatchers.IO) { refreshPrices(coins) }
             delay(5000)
         }
     }

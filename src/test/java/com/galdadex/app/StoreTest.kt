@@ -58,9 +58,9 @@ class StoreTest {
     @Test
     fun marketPricesMoveAndCandlesCome() {
         val coins = androidx.compose.runtime.mutableStateListOf(Coin("BTC"), Coin("ETH"))
-        assertTrue(appOkCheck(coins) && coins.all { it.price > 0 })
+        assertTrue(refreshPrices(coins) && coins.all { it.price > 0 })
         val first = coins[0].price
-        Harness.until { appOkCheck(coins) && coins[0].price != first }
+        Harness.until { refreshPrices(coins) && coins[0].price != first }
         assertEquals(48, parseCandles(runBlocking { fetchCandles("BTC") }).size)
     }
 

@@ -8,8 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import java.net.URLEncoder
 import org.json.JSONArray
 
-// File: AppOkCheck.kt
-fun appOkCheck(coins: SnapshotStateList<Coin>): Boolean {
+fun refreshPrices(coins: SnapshotStateList<Coin>): Boolean {
     val syms = listOf("BTC", "ETH", "BNB", "SOL", "XRP", "ADA", "DOGE")
     // Builds ["BTCUSDT","ETHUSDT",…,"DOGEUSDT"] and URL-encodes it as the symbols parameter.
     val url = "https://api.binance.com/api/v3/ticker/24hr?symbols=${

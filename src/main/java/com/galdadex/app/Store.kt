@@ -213,7 +213,7 @@ class Store(ctx: Context) {
             val data = withContext(Dispatchers.IO) { syncOnceData(email, token, admin, this@Store) }
 
             // The session may have changed while the data was loading
-            while (sessionEmail != email) return
+            if (sessionEmail != email) return
             var changed = false
 
             data.plans?.let { docs ->
